@@ -1,0 +1,115 @@
+package com.brimevik.jpmediaplayerservice.service.network
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.brimevik.jpmediaplayerservice.model.Genre
+import com.brimevik.jpmediaplayerservice.model.Station
+import com.brimevik.jpmediaplayerservice.model.StationStream
+import com.brimevik.jpmediaplayerservice.service.WebServiceContract
+import com.brimevik.jpmediaplayerservice.service.config.JPMediaPlayerConfig
+import org.json.JSONArray
+import org.json.JSONException
+
+class FirebaseWebService(
+    private val applicationConfig: JPMediaPlayerConfig
+) : WebServiceContract {
+
+    private val mFirebaseDatabase: FirebaseDatabase =
+        FirebaseDatabase.getInstance()
+
+    override fun fetchGenres(callback: (List<Genre>) -> Unit) {
+
+        // The genres node holds a JSON array of genre names; it is read once, not observed.
+        val databaseReference =
+            mFirebaseDatabase.getReference(applicationConfig.firebaseGenresPath())
+        databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // An absent node yields the string "null", which the JSONArray constructor rejects
+                // with a JSONException thrown from this callback.
+                callback(parseGenres(dataSnapshot.value.toString()))
+            }
+
+            // A cancelled read still calls back, with an empty list, so callers are always
+            // answered.
+            override fun onCancelled(databaseError: DatabaseError) {
+                callback(emptyList())
+            }
+        })
+    }
+
+    override fun fetchStations(genreName: String, callback: (List<Station>) -> Unit) {
+
+        // Stations are stored under the station path, one child per genre name, e.g.
+        // "<stationPath>/Jazz".
+        val databaseReference =
+            mFirebaseDatabase.getReference(applicationConfig.firebaseStationPath() + "/" + genreName)
+        databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                val m = mutableListOf<Station>()
+                // When the genre node does not exist the callback is never invoked, unlike
+                // onCancelled which answers with an empty list.
+                if (dataSnapshot.exists()) {
+                    m.addAll(parseStations(dataSnapshot))
+                    callback(m)
+                }
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                callback(emptyList())
+            }
+        })
+    }
+
+    @Throws(JSONException::class)
+    private fun parseGenres(jsonString: String?): List<Genre> {
+        val m = mutableListOf<Genre>()
+        if (jsonString != null)
+            JSONArray(jsonString).apply {
+                val count = length()
+                for (index in 0 until count) {
+                    // Every element must be a string or the cast throws; each genre starts with
+                    // its flag set to false.
+                    m.add(Genre(get(index) as String, false))
+                }
+            }
+
+        return m
+    }
+
+    private fun parseStations(stationListInfoSnapshot: DataSnapshot): List<Station> {
+        val m = mutableListOf<Station>()
+        stationListInfoSnapshot.children.forEach { stationSnapshot ->
+            val streamListInfoSnapshot = stationSnapshot.child("stream_info")
+            // Each station child must hold name, thumbnail_url and source as strings; getValue
+            // throws if a key is missing.
+            val stationMap = stationSnapshot.value as HashMap<String, Any>
+            m.add(
+                Station(
+                    name = stationMap.getValue("name") as String,
+                    thumbnailUrl = stationMap.getValue("thumbnail_url") as String,
+                    source = stationMap.getValue("source") as String,
+                    isDeleted = false,
+                    streams = parseStationStreams(streamListInfoSnapshot)
+                )
+            )
+        }
+        return m
+    }
+
+    private fun parseStationStreams(streamListInfoSnapshot: DataSnapshot): List<StationStream> {
+        val streams = mutableListOf<StationStream>()
+        streamListInfoSnapshot.children.forEach { streamInfoSnapshot ->
+            val streamMap = streamInfoSnapshot.value as HashMap<String, Any>
+            val stream = StationStream(
+                bitRate = (streamMap.getValue("bitrate") as String).toInt(),
+                dataFormat = streamMap.getValue("data_format") as String,
+                streamUrl = streamMap.getValue("stream_url") as String,
+                url_format = streamMap.getValue("url_format") as String
+            )
+            streams.add(stream)
+        }
+        return streams
+    }
+}
