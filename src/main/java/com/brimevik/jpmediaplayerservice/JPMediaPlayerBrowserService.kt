@@ -39,7 +39,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
             override fun onSessionEnded(session: com.google.android.gms.cast.framework.Session?, error: Int) {
                 println("Cast -> onSessionEnded")
                 updateGoogleCastSession(null)
-                if(mediaPlayerManager.isPlaying()){
+                if(mediaPlayerManager.isPlaying){
                     mediaPlayerManager.stop();
                 }
             }
@@ -77,7 +77,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
         }
 
     private fun setMCastSession(value: CastSession?) {
-        mediaPlayerManager.setMCastSession(value)
+        mediaPlayerManager.mCastSession = value
         mCastSession = value
     }
 
@@ -147,11 +147,11 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
         if (parentId == applicationName) {
             // Add Genre Items
             mediaItemRepository.fetchGenresMediaItems { items ->
-                result.sendResult(items)
+                result.sendResult(items.toMutableList())
             }
         } else {
             mediaItemRepository.fetchStationsMediaItemsForGenre(parentId) { stations, metadataCompats ->
-                mediaPlayerManager.setSelectedGenre(parent = parentId)
+                mediaPlayerManager.selectedGenre = parentId
                 mediaPlayerManager.stationList = metadataCompats
                 val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
                 stations.forEach { item: StationMediaItem ->
@@ -173,8 +173,8 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
         val mediaItemRepository = Injection.providesMediaPlayerRepository()
         // The query has the form "<genre>_^_<station name>"
         val genreName = query.split("_^_")[0]
-        mediaItemRepository.searchStationsMediaItemForGenre(genre = genreName, stationName = query.split("_^_")[1]) { stations, metadataCompats ->
-            mediaPlayerManager.setSelectedGenre(parent = genreName)
+        mediaItemRepository.searchStationsMediaItemForGenre(genreName = genreName, queryString = query.split("_^_")[1]) { stations, metadataCompats ->
+            mediaPlayerManager.selectedGenre = genreName
             mediaPlayerManager.stationList = metadataCompats
             val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()
             stations.forEach { item: StationMediaItem ->
@@ -297,7 +297,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
 
                         genre?.let {
                             val mediaItemRepository = Injection.providesMediaPlayerRepository()
-                             mediaItemRepository.importStationsMediaItemsForGenre(genre = genre) { _, _ ->
+                             mediaItemRepository.importStationsMediaItemsForGenre(genreName = genre) { _, _ ->
                                  cb?.send(0, null)
                             }
                         }
@@ -311,7 +311,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
                             "FAVORITES_LIST"
                         )
                         parcelableArrays?.let {
-                            mediaPlayerManager.setFavoritesList(parcelableArrays)
+                            mediaPlayerManager.favoritesList = parcelableArrays
                             cb?.send(0, null)
                         }
                     }
@@ -335,7 +335,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
                             "ACTIVITY_PENDING_INTENT_KEY"
                         )
                         pendingIntent?.let {
-                            notificationManager.setActivityPendingIntent(pendingIntent)
+                            notificationManager.activityPendingIntent = pendingIntent
                             cb?.send(0, null)
                         }
                     }
@@ -347,7 +347,7 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
                             "DEFAULT_THUMBNAIL_IMAGE_KEY"
                         )
                         imageBitmap?.let {
-                            notificationManager.setDefaultThumbnailBitmap(imageBitmap)
+                            notificationManager.defaultThumbnailBitmap = imageBitmap
                         }
                     }
                     cb?.send(0, null)

@@ -14,6 +14,7 @@ import android.util.Log
 
 import androidx.media.AudioAttributesCompat
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
@@ -76,7 +77,7 @@ class MediaPlayerManager
 
     private var audioBandwidthTracker = AudioBandwidthTracker()
 
-    val userPreferenceController =
+    internal val userPreferenceController =
         UserPreferenceController(context, this, audioBandwidthTracker)
 
     private inner class AudioMetaDataListener : MetadataOutput {
@@ -160,7 +161,7 @@ class MediaPlayerManager
 
         if (isOnCarMode() || userPreferenceController.canPlay()) {
 
-            userPreferenceController.setPlaybackStoppedReason(PlaybackStoppedReason.NONE)
+            userPreferenceController.playbackStoppedReason = PlaybackStoppedReason.NONE
             val updateMedia: MediaMetadataCompat?;
 
             updateMedia = if (mediaId.startsWith("FAVORITE")) {
@@ -278,7 +279,7 @@ class MediaPlayerManager
     }
 
     fun setUserPreference(userPreference: UserPreferenceContract) {
-        userPreferenceController.setUserPreference(userPreference)
+        userPreferenceController.userPreference = userPreference
     }
 
     private fun isOnCarMode(): Boolean {
@@ -293,7 +294,7 @@ class MediaPlayerManager
         val userAgent = Util.getUserAgent(context, "AudioPlayer")
         val mediaSource: MediaSource
         when (contentType) {
-            Util.TYPE_HLS -> {
+            C.TYPE_HLS -> {
                 Log.d(TAG, "HLS")
                 val defaultBandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
                 val dataSourceFactory = DefaultDataSourceFactory(
@@ -304,7 +305,7 @@ class MediaPlayerManager
                 mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
             }
 
-            Util.TYPE_OTHER -> {
+            C.TYPE_OTHER -> {
                 Log.d(TAG, "TYPE_OTHER")
                 val dataSourceFactory =
                     DefaultDataSourceFactory(context, userAgent, audioBandwidthTracker)

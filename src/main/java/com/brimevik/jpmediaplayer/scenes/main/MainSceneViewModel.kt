@@ -160,7 +160,7 @@ class MainSceneViewModel(
     }
 
     fun updateUserPreference() {
-        val userPreference = userPreferenceRepository.getUserPreference()
+        val userPreference = userPreferenceRepository.userPreference
         mediaSessionConnection.updateUserPreference(userPreference)
     }
 

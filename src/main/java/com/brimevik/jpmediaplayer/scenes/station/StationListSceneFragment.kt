@@ -93,7 +93,7 @@ class StationListSceneFragment : Fragment(),
     ): View? {
         val view = inflater.inflate(R.layout.fragment_station_list, container, false)
 
-        recyclerView = view.findViewById(com.vikkrithik.radio.indradio.R.id.stationListView)
+        recyclerView = view.findViewById(R.id.stationListView)
         recyclerView.adapter = stationListAdapter
         // Portrait shows one station per row; any other orientation shows a two-column grid.
         recyclerView.layoutManager = if (resources.configuration.orientation == ORIENTATION_PORTRAIT) {

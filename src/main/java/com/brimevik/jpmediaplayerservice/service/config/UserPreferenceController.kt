@@ -166,7 +166,7 @@ internal class UserPreferenceController(
     }
 
     private fun registerBandwidthUsageListener() {
-        bandwidthTracker.setListener(DataUsageReceiver())
+        bandwidthTracker.listener = DataUsageReceiver()
     }
 
     private inner class DataUsageReceiver: DataUsageListener {

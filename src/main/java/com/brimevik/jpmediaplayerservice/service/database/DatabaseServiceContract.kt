@@ -14,6 +14,11 @@ interface DatabaseServiceContract {
      */
     fun fetchGenres(): List<Genre>
 
+    /**
+     * Get the genre of the given name from the local database, null when it is not there
+     */
+    fun fetchGenre(name: String): Genre?
+
     /*
         Get the user selected genres from local database
      */

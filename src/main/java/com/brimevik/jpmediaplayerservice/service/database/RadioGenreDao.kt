@@ -15,10 +15,10 @@ interface RadioGenreDao {
      * Sorted by name so lists come back in a stable alphabetical order.
      */
     @Query("SELECT * from genre ORDER BY name")
-    fun getGenres(): List<RadioGenre?>
+    fun getGenres(): List<RadioGenre>
 
     @Query("SELECT * from genre where selected = 1 ORDER BY name")
-    fun getSelectedGenres(): List<RadioGenre?>
+    fun getSelectedGenres(): List<RadioGenre>
 
     @Query("SELECT * FROM genre where name = :genreName")
     fun getGenre(genreName: String): RadioGenre?

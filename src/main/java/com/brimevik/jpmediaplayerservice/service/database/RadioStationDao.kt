@@ -52,19 +52,19 @@ interface RadioStationDao {
   fun getStation(genreId: Long, stationName: String, streamUrl: String): RadioStation?
 
   @Query("SELECT st.* FROM station st, genre genre  WHERE genre.name = :genreName AND genre.genre_id = st.genre_id AND st.station_name like :queryString")
-  fun searchStations(genreName: String, queryString: String): List<RadioStation?>
+  fun searchStations(genreName: String, queryString: String): List<RadioStation>
 
   /**
    * Favorite flag is stored as an integer, so 1 means favorite.
    */
   @Query("SELECT st.* FROM station st, genre genre  WHERE genre.name = :genreName and genre.genre_id = st.genre_id and st.favorite == 1")
-  fun getFavoriteStations(genreName: String): List<RadioStation?>
+  fun getFavoriteStations(genreName: String): List<RadioStation>
 
   /**
    * Sorted by station name, ascending.
    */
   @Query("SELECT st.* FROM station st, genre genre  WHERE genre.name = :genreName and genre.genre_id = st.genre_id order by st.station_name ASC")
-  fun getStations(genreName: String): List<RadioStation?>
+  fun getStations(genreName: String): List<RadioStation>
 
   /**
    * The genre table is joined without a condition on station, so each matching station row is
@@ -74,7 +74,7 @@ interface RadioStationDao {
   fun getStation(genreId: Long, stationName: String): RadioStation?
 
   @Query("SELECT * FROM STATION WHERE station_name like :searchString")
-  fun searchStationsMatching(searchString: String): List<RadioStation?>
+  fun searchStationsMatching(searchString: String): List<RadioStation>
 
   /**
    * Updates by id only, so it leaves the name, genre and source untouched.

@@ -36,7 +36,7 @@ object Injection {
     }
 
     fun providesApplicationContext(): Context {
-        return JPMediaPlayerServiceApplication.applicationContext
+        return JPMediaPlayerServiceApplication.getApplicationContext()
     }
 
     fun providesMediaPlayerConfig(): JPMediaPlayerConfig {

@@ -13,7 +13,7 @@ import com.brimevik.jpmediaplayerservice.service.ConnectivityServiceContract
  * activity.
  */
 class ConnectivityService(
-    private val context: Context = JPMediaPlayerServiceApplication.applicationContext
+    private val context: Context = JPMediaPlayerServiceApplication.getApplicationContext()
 ) : ConnectivityServiceContract {
 
     /**

@@ -90,7 +90,7 @@ class FirebaseWebService(
                     name = stationMap.getValue("name") as String,
                     thumbnailUrl = stationMap.getValue("thumbnail_url") as String,
                     source = stationMap.getValue("source") as String,
-                    isDeleted = false,
+                    favorite = false,
                     streams = parseStationStreams(streamListInfoSnapshot)
                 )
             )
@@ -105,8 +105,8 @@ class FirebaseWebService(
             val stream = StationStream(
                 bitRate = (streamMap.getValue("bitrate") as String).toInt(),
                 dataFormat = streamMap.getValue("data_format") as String,
-                streamUrl = streamMap.getValue("stream_url") as String,
-                url_format = streamMap.getValue("url_format") as String
+                url = streamMap.getValue("stream_url") as String,
+                urlFormat = streamMap.getValue("url_format") as String
             )
             streams.add(stream)
         }
