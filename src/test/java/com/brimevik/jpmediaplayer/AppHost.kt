@@ -13,17 +13,23 @@ import com.brimevik.jpmediaplayer.utils.MediaSessionConnection
 import com.brimevik.jpmediaplayerservice.JPMediaPlayerBrowserService
 import com.brimevik.jpmediaplayerservice.service.database.RadioRoomDatabase
 import com.brimevik.jpmediaplayerservice.service.di.Injection
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 
 /**
  * Does the Android host's part for the start and the tests: points the Firebase stand-in at a
- * catalogue, builds the browser service and registers its binder for the browse intent (the system
+ * catalogue, creates the manifest's content provider, builds the browser service and registers its binder for the browse intent (the system
  * server's job), launches the launcher activity, and runs the main looper.
  */
 object AppHost {
@@ -38,8 +44,11 @@ object AppHost {
         Injection::class.java.getDeclaredField("mediaPlayerRepository").apply { isAccessible = true }.set(Injection, null)
         RadioRoomDatabase.close()
         val app = RuntimeEnvironment.getApplication()
+        // Android creates the manifest's content providers when the app starts.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
         val controller = Robolectric.buildService(JPMediaPlayerBrowserService::class.java).create()
         service = controller
+        MediaSessionHost.connect(controller.get().mediaSession.mediaSession as android.media.session.MediaSession)
         val binder = controller.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, JPMediaPlayerBrowserService::class.java), binder)
@@ -72,6 +81,65 @@ object AppHost {
             Thread.sleep(10)
         }
         return done()
+    }
+
+    /**
+     * Writes a catalogue for the Firebase stand-in: each genre's stations, streaming from
+     * [streamPort] at /<genre>/<station>, with bitrates 64, 128, 192... in list order.
+     */
+    fun catalogue(streamPort: Int, genres: Map<String, List<String>>, file: File = File.createTempFile("catalogue", ".json")): File {
+        val stations = JSONObject()
+        genres.forEach { (genre, names) ->
+            val node = JSONObject()
+            names.forEachIndexed { index, name ->
+                val path = "$genre/${name.replace(' ', '_')}"
+                node.put("s$index", JSONObject()
+                    .put("name", name).put("source", "test")
+                    .put("thumbnail_url", "http://127.0.0.1:$streamPort/thumbnails/$index.png")
+                    .put("stream_info", JSONArray().put(JSONObject()
+                        .put("bitrate", "${64 * (index + 1)}").put("data_format", "wav")
+                        .put("stream_url", "http://127.0.0.1:$streamPort/$path").put("url_format", "direct"))))
+            }
+            stations.put(genre, node)
+        }
+        val tree = JSONObject().put("genres", JSONArray(genres.keys.toList())).put("stations", stations)
+        file.writeText(JSONObject().put("indradio", JSONObject().put("v1", tree)).toString())
+        return file
+    }
+
+    /** Ticks [genres] in the open genre-selection dialog and presses Done. */
+    fun selectGenres(activity: MainSceneActivity, vararg genres: String) {
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("genre_selection") as DialogFragment).dialog as AlertDialog
+        genres.forEach { clickRow(find<RecyclerView>(dialog.window!!.decorView)!!, it, R.id.genreItemCheckBox) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(3000)
+    }
+
+    /** Lays [list] out and clicks the row showing [text] (or that row's view [viewId]). */
+    fun clickRow(list: RecyclerView, text: String, viewId: Int = View.NO_ID) {
+        layout(list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+        (if (viewId == View.NO_ID) row else row.findViewById(viewId)).performClick()
+        idle()
+    }
+
+    /** The rows of [list] as the texts each shows. */
+    fun rows(list: RecyclerView): List<List<String>> {
+        layout(list)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    /** The first view of type [T] under [view]. */
+    inline fun <reified T : View> find(view: View): T? = views(view).filterIsInstance<T>().firstOrNull()
+
+    /** [view] and every view under it. */
+    fun views(view: View): Sequence<View> = sequenceOf(view) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { views(group.getChildAt(it)) } } ?: emptySequence())
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, view.measuredWidth, view.measuredHeight)
     }
 
     /** The texts a user sees under [view], in screen order (checked boxes marked [x]). */
