@@ -3,6 +3,7 @@ package com.brimevik.jpmediaplayer
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.media.MediaBrowserCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -61,6 +62,28 @@ object AppHost {
         val activity = Robolectric.buildActivity(MainSceneActivity::class.java).setup()
         idle()
         return activity
+    }
+
+    /** A browser client of the bound service (as another app or a car would connect), connected. */
+    fun connectBrowser(): MediaBrowserCompat {
+        val app = RuntimeEnvironment.getApplication()
+        val browser = MediaBrowserCompat(app, ComponentName(app, JPMediaPlayerBrowserService::class.java),
+            MediaBrowserCompat.ConnectionCallback(), null)
+        browser.connect()
+        idle { browser.isConnected }
+        return browser
+    }
+
+    /** The children [browser] is sent for [parentId] (empty when none came). */
+    fun children(browser: MediaBrowserCompat, parentId: String): List<MediaBrowserCompat.MediaItem> {
+        var items: List<MediaBrowserCompat.MediaItem>? = null
+        browser.subscribe(parentId, object : MediaBrowserCompat.SubscriptionCallback() {
+            override fun onChildrenLoaded(parentId: String, children: MutableList<MediaBrowserCompat.MediaItem>) {
+                items = children
+            }
+        })
+        idle(3000) { items != null }
+        return items.orEmpty()
     }
 
     /** Ends the service so its cast listener and player go with the test. */
