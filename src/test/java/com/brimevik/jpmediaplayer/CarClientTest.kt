@@ -35,7 +35,7 @@ class CarClientTest {
         assertEquals(listOf("Alpha", "Beta"), AppHost.children(browser, "Jazz").map { it.description.title.toString() })
 
         var found: List<MediaBrowserCompat.MediaItem>? = null
-        browser.search("Jazz_^_Bet", null, object : MediaBrowserCompat.SearchCallback() {
+        browser.search("Jazz_^_beta", null, object : MediaBrowserCompat.SearchCallback() {
             override fun onSearchResult(query: String, extras: Bundle?, items: MutableList<MediaBrowserCompat.MediaItem>) {
                 found = items
             }

@@ -144,7 +144,7 @@ class RoomDatabaseService(val context: Context) : DatabaseServiceContract {
     }
 
     override fun searchStations(genreName: String, queryString: String): List<Station> {
-        val radioStations = radioStationDao.searchStations(genreName, "%$queryString%")
+        val radioStations = radioStationDao.searchStations(genreName, queryString)
         val stations = mapRadioStations(radioStations)
         return stations
     }
