@@ -63,10 +63,12 @@ object AppHost {
         return activity
     }
 
-    /** Ends the service so its cast listener and player go with the test. */
+    /** Stops playback and ends the service, so its player, cast listener and database go with the test. */
     fun tearDown() {
+        service?.get()?.mediaSessionCallback?.onStop()
         service?.destroy()
         service = null
+        RadioRoomDatabase.close()
     }
 
     /**
@@ -113,6 +115,14 @@ object AppHost {
         genres.forEach { clickRow(find<RecyclerView>(dialog.window!!.decorView)!!, it, R.id.genreItemCheckBox) }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(3000)
+    }
+
+    /** Launches the app on [catalogue], selects [genre] and opens its station list. */
+    fun openGenre(catalogue: File, genre: String): MainSceneActivity {
+        val activity = launch(catalogue).get()
+        selectGenres(activity, genre)
+        clickRow(activity.findViewById(R.id.genreListView), genre)
+        return activity
     }
 
     /** Lays [list] out and clicks the row showing [text] (or that row's view [viewId]). */

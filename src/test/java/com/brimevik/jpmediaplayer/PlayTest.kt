@@ -1,6 +1,14 @@
 package com.brimevik.jpmediaplayer
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.media.AudioManager
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brimevik.jpmediaplayer.di.AppInjector
 import org.junit.After
@@ -9,11 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.radio.RadioStreamServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
     private val streams = RadioStreamServer().start(0)
+    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -24,13 +35,73 @@ class PlayTest {
     @Test
     fun pickingAStationPlaysItInTheMiniPlayerWithTheSongTitle() {
         streams.setTitle("/Jazz/Beta", "Night Train")
-        val activity = AppHost.launch(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta")))).get()
-        AppHost.selectGenres(activity, "Jazz")
-        AppHost.clickRow(activity.findViewById(R.id.genreListView), "Jazz")
-        AppHost.clickRow(activity.findViewById<RecyclerView>(R.id.stationListView), "Beta")
+        val activity = AppHost.openGenre(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta"))), "Jazz")
+        val stations = activity.findViewById<RecyclerView>(R.id.stationListView)
+        AppHost.clickRow(stations, "Beta")
         val connection = AppInjector.providesMediaSessionConnection(activity)
-        assertTrue(AppHost.idle(8000) { "Night Train" in AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)) })
+        assertTrue(AppHost.idle(8000) {
+            "Night Train" in AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)) &&
+                notification()?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "Night Train"
+        })
         assertEquals(PlaybackStateCompat.STATE_PLAYING, connection.playbackState.value!!.state)
         assertEquals(listOf("Beta", "Night Train"), AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)))
+        assertEquals(listOf("Beta"), marked(stations))
+        assertEquals("Beta", title(notification()))
+        assertEquals(listOf("Previous", "Next", "Pause", "Stop"), notification()!!.actions.map { it.title.toString() })
+        val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, focus.audioFocusRequest.focusGain)
+    }
+
+    @Test
+    fun nextFromTheNotificationStopFromTheMiniPlayerAndNoisyAudioPause() {
+        val activity = AppHost.openGenre(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta", "Gamma"))), "Jazz")
+        val stations = activity.findViewById<RecyclerView>(R.id.stationListView)
+        val connection = AppInjector.providesMediaSessionConnection(activity)
+        val state = { connection.playbackState.value!!.state }
+        AppHost.clickRow(stations, "Alpha")
+        assertTrue(AppHost.idle(8000) { title(notification()) == "Alpha" })
+
+        notification()!!.actions.first { it.title == "Next" }.actionIntent.send()
+        assertTrue(AppHost.idle(8000) {
+            state() == PlaybackStateCompat.STATE_PLAYING && title(notification()) == "Beta" &&
+                connection.nowPlaying.value!!.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) == "Beta"
+        })
+        assertEquals(listOf("Beta"), marked(stations))
+
+        activity.findViewById<View>(R.id.playStopImageview).performClick()
+        assertTrue(AppHost.idle(3000) { state() == PlaybackStateCompat.STATE_STOPPED })
+        assertEquals(emptyList<String>(), AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)))
+        assertEquals(emptyList<String>(), marked(stations))
+
+        AppHost.clickRow(stations, "Beta")
+        assertTrue(AppHost.idle(8000) { state() == PlaybackStateCompat.STATE_PLAYING && title(notification()) == "Beta" })
+        hostNoisyReceiver()
+        app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        assertTrue(AppHost.idle(3000) { state() == PlaybackStateCompat.STATE_PAUSED })
+    }
+
+    /** Remakes the noisy receiver's session controller: made in the service's onCreate, it predates the session's host. */
+    private fun hostNoisyReceiver() {
+        val service = AppHost.service!!.get()
+        val get = { owner: Any, name: String -> owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) }
+        val receiver = get(get(service, "notificationManager"), "becomingNoisyReceiver")
+        receiver.javaClass.getDeclaredField("controller").apply { isAccessible = true }
+            .set(receiver, MediaControllerCompat(service, service.mediaSession.sessionToken))
+    }
+
+    /** The playback notification (on a device cancelAll leaves a foreground service's one; Robolectric drops it). */
+    private fun notification(): Notification? =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1001)
+            ?: shadowOf(AppHost.service!!.get()).lastForegroundNotification
+
+    private fun title(notification: Notification?) =
+        notification?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+    /** The stations whose rows show the playing mark. */
+    private fun marked(stations: RecyclerView): List<String> {
+        AppHost.rows(stations)
+        return (0 until stations.childCount).map { stations.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.playingImageView).visibility == View.VISIBLE }
+            .map { it.findViewById<TextView>(R.id.stationNameTextView).text.toString() }
     }
 }

@@ -85,7 +85,6 @@ class StationListAdapter(
                     notifyItemChanged(lastPlayingPosition)
                 }
                 notifyItemChanged(adapterPosition)
-                stationListItemClickListener.onItemClick(view, adapterPosition)
                 // Stores the position in the currently shown list, so after a filter change it may
                 // name a different station or lie past the end.
                 lastPlayingPosition = adapterPosition

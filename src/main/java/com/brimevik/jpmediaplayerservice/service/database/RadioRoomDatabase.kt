@@ -90,6 +90,8 @@ abstract class RadioRoomDatabase : RoomDatabase() {
         fun close() {
             dbGenreDao = null
             dbStationDao = null
+            dbStationStreamDao = null
+            dbDataUsageDao = null
             // In testing mode the tables are emptied before closing so each run starts with no
             // data.
             if (Injection.testing) {
