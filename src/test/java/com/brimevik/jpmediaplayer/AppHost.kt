@@ -49,7 +49,6 @@ object AppHost {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
         val controller = Robolectric.buildService(JPMediaPlayerBrowserService::class.java).create()
         service = controller
-        MediaSessionHost.connect(controller.get().mediaSession.mediaSession as android.media.session.MediaSession)
         val binder = controller.get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, JPMediaPlayerBrowserService::class.java), binder)
@@ -86,10 +85,12 @@ object AppHost {
         return items.orEmpty()
     }
 
-    /** Ends the service so its cast listener and player go with the test. */
+    /** Stops playback and ends the service, so its player, cast listener and database go with the test. */
     fun tearDown() {
+        service?.get()?.mediaSessionCallback?.onStop()
         service?.destroy()
         service = null
+        RadioRoomDatabase.close()
     }
 
     /**
@@ -136,6 +137,14 @@ object AppHost {
         genres.forEach { clickRow(find<RecyclerView>(dialog.window!!.decorView)!!, it, R.id.genreItemCheckBox) }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle(3000)
+    }
+
+    /** Launches the app on [catalogue], selects [genre] and opens its station list. */
+    fun openGenre(catalogue: File, genre: String): MainSceneActivity {
+        val activity = launch(catalogue).get()
+        selectGenres(activity, genre)
+        clickRow(activity.findViewById(R.id.genreListView), genre)
+        return activity
     }
 
     /** Lays [list] out and clicks the row showing [text] (or that row's view [viewId]). */

@@ -6,7 +6,13 @@ import android.media.session.ISessionControllerCallback
 import android.media.session.MediaSession
 import android.os.Binder
 import android.os.Process
+import android.content.Context
+import android.os.Bundle
+import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
 
 /**
@@ -67,6 +73,20 @@ object MediaSessionHost {
 
     private fun setField(owner: Any, name: String, value: Any) =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+}
+
+/** Joins each media session to the host when it is made, as the system server does. */
+@Implements(MediaSession::class)
+class HostedMediaSession {
+    @field:RealObject
+    private lateinit var session: MediaSession
+
+    @Implementation
+    fun __constructor__(context: Context, tag: String, sessionInfo: Bundle?) {
+        Shadow.invokeConstructor(MediaSession::class.java, session, ClassParameter.from(Context::class.java, context),
+            ClassParameter.from(String::class.java, tag), ClassParameter.from(Bundle::class.java, sessionInfo))
+        MediaSessionHost.connect(session)
+    }
 }
 
 /** Lets the framework MediaController run its own code, which calls the session through the host. */

@@ -72,7 +72,6 @@ class FavoriteListAdapter(
                 }
 
                 notifyItemChanged(adapterPosition)
-                favoriteStationListItemClickListener.onItemClick(view, adapterPosition)
                 lastPlayingPosition = adapterPosition
             }
         }
