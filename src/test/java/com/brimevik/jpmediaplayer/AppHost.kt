@@ -8,30 +8,31 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.brimevik.jpmediaplayer.scenes.main.MainSceneActivity
 import com.brimevik.jpmediaplayer.utils.MediaSessionConnection
 import com.brimevik.jpmediaplayerservice.JPMediaPlayerBrowserService
 import com.brimevik.jpmediaplayerservice.service.database.RadioRoomDatabase
 import com.brimevik.jpmediaplayerservice.service.di.Injection
 import com.squareup.picasso.PicassoProvider
+import java.io.File
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import java.io.File
-import org.json.JSONArray
-import org.json.JSONObject
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 
 /**
  * Does the Android host's part for the start and the tests: points the Firebase stand-in at a
- * catalogue, creates the manifest's content provider, builds the browser service and registers its binder for the browse intent (the system
- * server's job), launches the launcher activity, and runs the main looper.
+ * catalogue, creates the manifest's content provider, builds the browser service and registers
+ * its binder for the browse intent (the system server's job), launches the launcher activity, and
+ * runs the main looper.
  */
 object AppHost {
 
