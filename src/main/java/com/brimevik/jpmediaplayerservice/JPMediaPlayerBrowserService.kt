@@ -116,6 +116,8 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
     override fun onDestroy() {
         super.onDestroy()
         CastContext.getSharedInstance(this).sessionManager.removeSessionManagerListener(sessionManagerListener)
+        mediaPlayerManager.release()
+        mediaSession.release()
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?):
@@ -171,9 +173,10 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
         result.detach()
 
         val mediaItemRepository = Injection.providesMediaPlayerRepository()
-        // The query has the form "<genre>_^_<station name>"
+        // The query has the form "<genre>_^_<station name>"; any other query finds nothing.
         val genreName = query.split("_^_")[0]
-        mediaItemRepository.searchStationsMediaItemForGenre(genreName = genreName, queryString = query.split("_^_")[1]) { stations, metadataCompats ->
+        val stationName = query.split("_^_").getOrNull(1) ?: return result.sendResult(ArrayList())
+        mediaItemRepository.searchStationsMediaItemForGenre(genreName = genreName, queryString = stationName) { stations, metadataCompats ->
             mediaPlayerManager.selectedGenre = genreName
             mediaPlayerManager.stationList = metadataCompats
             val mediaItems = ArrayList<MediaBrowserCompat.MediaItem>()

@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -84,6 +86,18 @@ object AppHost {
         })
         idle(3000) { items != null }
         return items.orEmpty()
+    }
+
+    /** Counts, from now on, each time the service's session reports that it plays. */
+    fun playingStates(): () -> Int {
+        var count = 0
+        MediaControllerCompat(RuntimeEnvironment.getApplication(), service!!.get().mediaSession.sessionToken)
+            .registerCallback(object : MediaControllerCompat.Callback() {
+                override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                    if (state?.state == PlaybackStateCompat.STATE_PLAYING) count++
+                }
+            })
+        return { count }
     }
 
     /** Stops playback and ends the service, so its player, cast listener and database go with the test. */

@@ -34,14 +34,19 @@ class CarClientTest {
         assertEquals(listOf("Jazz", "Rock"), AppHost.children(browser, browser.root).map { it.mediaId })
         assertEquals(listOf("Alpha", "Beta"), AppHost.children(browser, "Jazz").map { it.description.title.toString() })
 
-        var found: List<MediaBrowserCompat.MediaItem>? = null
-        browser.search("Jazz_^_beta", null, object : MediaBrowserCompat.SearchCallback() {
-            override fun onSearchResult(query: String, extras: Bundle?, items: MutableList<MediaBrowserCompat.MediaItem>) {
-                found = items
-            }
-        })
-        assertTrue(AppHost.idle { found != null })
-        assertEquals(listOf("Beta"), found!!.map { it.description.title.toString() })
+        fun search(query: String): List<String> {
+            var found: List<MediaBrowserCompat.MediaItem>? = null
+            browser.search(query, null, object : MediaBrowserCompat.SearchCallback() {
+                override fun onSearchResult(query: String, extras: Bundle?, items: MutableList<MediaBrowserCompat.MediaItem>) {
+                    found = items
+                }
+            })
+            assertTrue(AppHost.idle { found != null })
+            return found!!.map { it.description.title.toString() }
+        }
+        assertEquals(listOf("Beta"), search("Jazz_^_beta"))
+        // A query without a genre finds nothing.
+        assertEquals(emptyList<String>(), search("Beta"))
 
         val controller = MediaControllerCompat(app, browser.sessionToken)
         controller.transportControls.playFromSearch("Beta", null)

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.radio.RadioStreamServer
+import java.io.File
+import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
 class GenreJobsTest {
@@ -56,6 +58,28 @@ class GenreJobsTest {
         assertEquals(listOf("[x] Jazz", "[ ] Pop", "[x] Rock"), choices(activity))
         dialog(activity)!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         assertTrue(AppHost.idle { dialog(activity) == null })
+    }
+
+    @Test
+    fun aCatalogueWithoutGenresOpensAnEmptySelection() {
+        val catalogue = File.createTempFile("catalogue", ".json").apply { writeText("""{"indradio":{"v1":{}}}""") }
+        val activity = AppHost.launch(catalogue).get()
+        assertTrue(AppHost.idle(5000) { dialog(activity)?.isShowing == true })
+        assertEquals(emptyList<String>(), choices(activity))
+    }
+
+    @Test
+    fun aGenreWithoutStationsInTheCatalogueIsListedWithNone() {
+        val catalogue = AppHost.catalogue(streams.port, genres)
+        catalogue.writeText(JSONObject(catalogue.readText()).apply {
+            getJSONObject("indradio").getJSONObject("v1").getJSONObject("stations").remove("Pop")
+        }.toString())
+        val activity = AppHost.launch(catalogue).get()
+        AppHost.idle(5000) { dialog(activity)?.isShowing == true && choices(activity).size == 3 }
+        AppHost.selectGenres(activity, "Jazz", "Pop")
+        val list = activity.findViewById<RecyclerView>(R.id.genreListView)
+        assertTrue(AppHost.idle(5000) { AppHost.rows(list).size == 2 })
+        assertEquals(listOf(listOf("Jazz", "2"), listOf("Pop", "0")), AppHost.rows(list))
     }
 
     @Test

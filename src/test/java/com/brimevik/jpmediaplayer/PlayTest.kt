@@ -36,6 +36,7 @@ class PlayTest {
         streams.setTitle("/Jazz/Beta", "Night Train")
         val activity = AppHost.openGenre(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta"))), "Jazz")
         val stations = activity.findViewById<RecyclerView>(R.id.stationListView)
+        val plays = AppHost.playingStates()
         AppHost.clickRow(stations, "Beta")
         val connection = AppInjector.providesMediaSessionConnection(activity)
         assertTrue(AppHost.idle(8000) {
@@ -43,12 +44,17 @@ class PlayTest {
                 notification()?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "Night Train"
         })
         assertEquals(PlaybackStateCompat.STATE_PLAYING, connection.playbackState.value!!.state)
+        assertEquals(1, plays())
         assertEquals(listOf("Beta", "Night Train"), AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)))
         assertEquals(listOf("Beta"), marked(stations))
         assertEquals("Beta", title(notification()))
         assertEquals(listOf("Previous", "Next", "Pause", "Stop"), notification()!!.actions.map { it.title.toString() })
         val focus = shadowOf(app.getSystemService(AudioManager::class.java)).lastAudioFocusRequest
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, focus.audioFocusRequest.focusGain)
+
+        // The service lets go of its player when it ends.
+        AppHost.tearDown()
+        assertTrue(AppHost.idle { Thread.getAllStackTraces().keys.none { it.name == "ExoPlayer:Playback" && it.isAlive } })
     }
 
     @Test
@@ -76,6 +82,18 @@ class PlayTest {
         assertTrue(AppHost.idle(8000) { state() == PlaybackStateCompat.STATE_PLAYING && title(notification()) == "Beta" })
         app.sendBroadcast(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
         assertTrue(AppHost.idle(3000) { state() == PlaybackStateCompat.STATE_PAUSED })
+
+        // Pausing again leaves it paused; playing then stopping at once leaves no notification.
+        val service = shadowOf(AppHost.service!!.get())
+        assertTrue(AppHost.idle(3000) { service.isForegroundStopped })
+        connection.transportControls.pause()
+        AppHost.idle()
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state())
+        connection.transportControls.play()
+        connection.transportControls.stop()
+        AppHost.idle(3000)
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state())
+        assertTrue(service.isForegroundStopped)
     }
 
     /** The playback notification (on a device cancelAll leaves a foreground service's one; Robolectric drops it). */

@@ -1,6 +1,7 @@
 package com.brimevik.jpmediaplayer
 
 import android.app.Dialog
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -59,6 +60,20 @@ class PreferenceJobsTest {
         assertTrue(AppHost.idle(3000) { state(activity).state == PlaybackStateCompat.STATE_STOPPED })
         assertEquals(PlaybackStoppedReason.WIFI_NETWORK_NOT_AVAILABLE.errorCode, state(activity).errorCode)
         assertEquals(emptyList<String>(), AppHost.texts(activity.findViewById(R.id.miniPlayerContainer)))
+    }
+
+    @Test
+    fun aNetworkThatComesBackWithinTwoSecondsKeepsPlaying() {
+        val activity = open()
+        AppHost.clickRow(activity.findViewById(R.id.stationListView), "Alpha")
+        assertTrue(AppHost.idle(3000) { state(activity).state == PlaybackStateCompat.STATE_PLAYING })
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setDefaultNetworkActive(false)
+        app.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        connectivity.setDefaultNetworkActive(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(activity).state)
     }
 
     @Test

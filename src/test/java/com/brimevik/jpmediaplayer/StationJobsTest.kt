@@ -64,6 +64,17 @@ class StationJobsTest {
     }
 
     @Test
+    fun aGenresStationsStayThroughTwoRotations() {
+        val controller = AppHost.launch(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta"))))
+        openJazz(controller.get(), "Alpha", "Beta")
+        controller.recreate()
+        AppHost.idle()
+        controller.recreate()
+        AppHost.idle()
+        assertEquals(listOf("Alpha", "Beta"), AppHost.rows(controller.get().findViewById(R.id.stationListView)).map { it[0] })
+    }
+
+    @Test
     fun aMarkedStationIsListedUnderItsGenreInFavoritesPlaysFromThereAndCanBeUnmarked() {
         val activity = AppHost.launch(AppHost.catalogue(streams.port, mapOf("Jazz" to listOf("Alpha", "Beta")))).get()
         val list = openJazz(activity, "Alpha", "Beta")
@@ -76,10 +87,12 @@ class StationJobsTest {
         val favorites = activity.findViewById<RecyclerView>(R.id.favoriteStationListView)
         assertEquals(listOf(listOf("Jazz", "1"), listOf("Beta", "128 kbps")), AppHost.rows(favorites))
 
+        val plays = AppHost.playingStates()
         AppHost.clickRow(favorites, "Beta")
         val connection = AppInjector.providesMediaSessionConnection(activity)
         val miniPlayer = activity.findViewById<View>(R.id.miniPlayerContainer)
         assertTrue(AppHost.idle(8000) { connection.playbackState.value?.state == PlaybackStateCompat.STATE_PLAYING && "Beta" in AppHost.texts(miniPlayer) })
+        assertEquals(1, plays())
 
         AppHost.clickRow(favorites, "Beta", R.id.favoriteStation)
         assertTrue(AppHost.idle(5000) { activity.findViewById<View>(R.id.favoriteEmptyTextView).isShown })

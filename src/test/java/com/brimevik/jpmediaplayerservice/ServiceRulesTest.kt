@@ -1,8 +1,10 @@
 package com.brimevik.jpmediaplayerservice
 
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import com.brimevik.jpmediaplayer.AppHost
 import com.brimevik.jpmediaplayer.utils.UserPreference
 import com.brimevik.jpmediaplayerservice.model.Genre
@@ -10,6 +12,7 @@ import com.brimevik.jpmediaplayerservice.model.Station
 import com.brimevik.jpmediaplayerservice.model.StationStream
 import com.brimevik.jpmediaplayerservice.player.AudioBandwidthTracker
 import com.brimevik.jpmediaplayerservice.player.DataNetworkType
+import com.brimevik.jpmediaplayerservice.player.DataUsageListener
 import com.brimevik.jpmediaplayerservice.service.config.JPMediaPlayerConfig
 import com.brimevik.jpmediaplayerservice.service.config.PlaybackStoppedReason
 import com.brimevik.jpmediaplayerservice.service.config.UserPreferenceController
@@ -25,7 +28,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.radio.RadioStreamServer
+import java.util.concurrent.atomic.AtomicLong
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceRulesTest {
@@ -70,6 +75,11 @@ class ServiceRulesTest {
         AppHost.bindService(AppHost.catalogue(streams.port, emptyMap()))
         val controller = UserPreferenceController(app, null, AudioBandwidthTracker())
         AppHost.idle(500)
+        // Before any preference, with no network, nothing plays and no reason is named.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+        assertFalse(controller.canPlay())
+        assertEquals(PlaybackStoppedReason.NONE, controller.playbackStoppedReason)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(true)
         fun canPlay(limitMb: Long, usage: Long): Boolean {
             controller.userPreference = UserPreference(DataNetworkType.CELLULAR, 0, limitMb, false, false)
             controller.cellularDataUsage = usage
@@ -80,6 +90,23 @@ class ServiceRulesTest {
         assertEquals(PlaybackStoppedReason.NONE, controller.playbackStoppedReason)
         assertFalse(canPlay(2, 2L * 1024 * 1024 + 1))
         assertEquals(PlaybackStoppedReason.CELLULAR_DATA_USAGE_EXCEEDED, controller.playbackStoppedReason)
+    }
+
+    @Test
+    fun bandwidthIsReportedOnlyWhileATransferIsOpenEvenWhenTransfersOverlap() {
+        val tracker = AudioBandwidthTracker()
+        val reported = AtomicLong()
+        tracker.listener = object : DataUsageListener {
+            override fun onBytesTransferred(bytesTransferred: Long) {
+                reported.addAndGet(bytesTransferred)
+            }
+        }
+        tracker.onTransferStart(null, null, true)
+        tracker.onTransferStart(null, null, true)
+        tracker.onTransferEnd(null, null, true)
+        tracker.onBytesTransferred(null, null, true, 100)
+        Thread.sleep(5500)
+        assertEquals(0, reported.get())
     }
 
     @Test
@@ -107,7 +134,7 @@ class ServiceRulesTest {
     }
 
     @Test
-    fun addStationSkipsASameNamedStationWithASharedStreamUrl() {
+    fun addStationSkipsASameNamedStationWithASharedStreamUrlAndLookupsStayInTheirGenre() {
         RadioRoomDatabase.close()
         val database = RoomDatabaseService(app)
         database.addGenre(Genre("Jazz", true))
@@ -120,6 +147,9 @@ class ServiceRulesTest {
         assertEquals(setOf("Alpha" to listOf("http://a/1"), "Alpha" to listOf("http://a/2"), "Beta" to listOf("http://a/1")),
             database.fetchStations("Jazz").map { it.name to it.streams.map { s -> s.url } }.toSet())
         assertEquals(3, database.numberOfStations("Jazz"))
+        database.addGenre(Genre("Rock", true))
+        database.addStation(station("Alpha", "http://a/9"), "Rock")
+        assertEquals(listOf("http://a/9"), database.fetchStation("Rock", "Alpha")!!.streams.map { it.url })
     }
 
     @Test
@@ -140,5 +170,10 @@ class ServiceRulesTest {
         }
         assertTrue(plays("Jazz_^_Beta_^_${url("Jazz/Beta")}", url("Jazz/Beta")))
         assertTrue(plays("FAVORITE_^_Rock_^_Gamma_^_${url("Rock/Gamma")}", url("Rock/Gamma")))
+        // A station no longer listed is ignored; pausing a station without album art works.
+        assertFalse(plays("Jazz_^_Zeta_^_${url("Jazz/Zeta")}", url("Jazz/Zeta")))
+        assertEquals(url("Rock/Gamma"), controller.metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI))
+        controller.transportControls.pause()
+        assertTrue(AppHost.idle { controller.playbackState?.state == PlaybackStateCompat.STATE_PAUSED })
     }
 }

@@ -63,7 +63,7 @@ class MediaPlayerManager
         .build()
 
 
-    private val exoPlayer: ExoPlayer by lazy {
+    private val exoPlayerLazy = lazy {
         val simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
             context, DefaultRenderersFactory(context), DefaultTrackSelector(),
             DefaultLoadControl()
@@ -74,6 +74,7 @@ class MediaPlayerManager
         // Handle changes in audio focus.
         AudioFocusHelper(audioAttributes, audioManager, simpleExoPlayer)
     }
+    private val exoPlayer: ExoPlayer by exoPlayerLazy
 
     private var audioBandwidthTracker = AudioBandwidthTracker()
 
@@ -173,7 +174,7 @@ class MediaPlayerManager
                     .filter { it.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) == stationAlbum }
                     .filter {
                         it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) == mediaUri
-                    }.first();
+                    }.firstOrNull();
             } else {
 
                 val stationAlbum = mediaId.split("_^_")[1]
@@ -183,10 +184,12 @@ class MediaPlayerManager
                     .filter { it.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) == stationAlbum }
                     .filter {
                         it.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI) == mediaUri
-                    }.first();
+                    }.firstOrNull();
             }
+            // A media id no longer in the list is ignored.
+            updateMedia ?: return
 
-            if (mCastSession != null) {
+            if (mCastSession?.isConnected == true) {
                 playInCast(
                     updateMedia.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI),
                     updateMedia.getString(MediaMetadataCompat.METADATA_KEY_ALBUM),
@@ -215,11 +218,11 @@ class MediaPlayerManager
             if (mCastSession!!.isConnected)
                 stopPlaybackInCast();
             else {
-                if (isPlaying)
+                if (isPlaying || mState == PlaybackStateCompat.STATE_PAUSED)
                     exoPlayer.stop()
             }
         } else {
-            if (isPlaying)
+            if (isPlaying || mState == PlaybackStateCompat.STATE_PAUSED)
                 exoPlayer.stop()
         }
         mState = PlaybackStateCompat.STATE_STOPPED
@@ -276,6 +279,15 @@ class MediaPlayerManager
         val stationAlbum = nextPlayingMedia.getString(MediaMetadataCompat.METADATA_KEY_ALBUM)
 
         play(selectedGenre + "_^_" + stationAlbum + "_^_" + mediaUri)
+    }
+
+    /**
+     * Lets go of the player, if one was made, and of the preference controller's receiver when
+     * the service goes.
+     */
+    fun release() {
+        if (exoPlayerLazy.isInitialized()) exoPlayer.release()
+        userPreferenceController.release()
     }
 
     fun setUserPreference(userPreference: UserPreferenceContract) {

@@ -48,6 +48,11 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
 
     private var mStarted = false
 
+    /**
+     * The state of the latest update; an album-art download answering for an older one is dropped.
+     */
+    private var latestPlaybackState: PlaybackStateCompat? = null
+
     private val mNotificationManager: NotificationManager
     private lateinit var mPlayAction: NotificationCompat.Action
     private lateinit var mStopAction: NotificationCompat.Action
@@ -135,12 +140,14 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
     }
 
     fun updateNotification(mediaData: MediaMetadataCompat?, playbackState: PlaybackStateCompat?, token: MediaSessionCompat.Token) {
+        latestPlaybackState = playbackState
         // A null, STOPPED or NONE state removes the notification and stops the service. The
         // receiver may not be registered at this point, so the IllegalArgumentException from
         // unregisterReceiver is swallowed. Resetting mStarted makes the next playing state start
         // the foreground again.
         if (playbackState == null || playbackState.state == PlaybackStateCompat.STATE_STOPPED || playbackState.state == PlaybackStateCompat.STATE_NONE) {
             mediaService.stopForeground(true)
+            becomingNoisyReceiver.unregister()
             try {
                 mediaService.unregisterReceiver(this)
             } catch (e: IllegalArgumentException) {
@@ -169,11 +176,9 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
         val playTime = if (isPlaying) System.currentTimeMillis() - playbackState.position else 0L
 
         // Compact-view indices follow the order of the actions added below, where previous and
-        // next come first when enabled.
-        builder.setStyle(
-                androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(token)
-                        .setShowActionsInCompactView(0, 1, 2))
+        // next come first when enabled; they are set once the actions are in.
+        val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(token)
+        builder.setStyle(mediaStyle)
                 .setColor(ContextCompat.getColor(mediaService, R.color.notification_bg))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -197,13 +202,16 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
             builder.addAction(mPlayAction)
             builder.addAction(mStopAction)
         }
+        // The first three actions, or all of them when fewer were added.
+        mediaStyle.setShowActionsInCompactView(*IntArray(minOf(3, builder.mActions.size)) { it })
         // Only http album-art URIs are downloaded. Any other scheme uses defaultThumbnailBitmap.
-        val uri = Uri.parse(mediaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI))
-        if (uri.scheme == "http") {
+        val uri = mediaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)?.let { Uri.parse(it) }
+        if (uri?.scheme == "http") {
             // The download runs off the main thread, and the build and post run in the completion
             // callback on the main thread. The notification therefore appears only after the
             // download finishes, and a failed download leaves no large icon at all.
             ThumbnailImageDownloadTask(Uri.parse(mediaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).toString(), {
+                if (latestPlaybackState !== playbackState) return@ThumbnailImageDownloadTask
                 if (it != null) {
                     builder.setLargeIcon(it)
                 }
@@ -239,8 +247,10 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
         } else {
             if (!isPlaying) {
                 mediaService.stopForeground(false)
+                // The receiver is registered only while started, so a second non-playing post
+                // has nothing to unregister.
+                if (mStarted) unRegisterNotification()
                 mStarted = false
-                unRegisterNotification()
             } else {
                 mNotificationManager.notify(NOTIFICATION_ID, notification)
             }
@@ -273,8 +283,7 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
 
         override fun doInBackground(vararg params: Void): Bitmap? {
             return try {
-                val inputStream = URL(imageUrl).openStream()
-                BitmapFactory.decodeStream(inputStream)
+                URL(imageUrl).openStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
             } catch (e: Exception) {
                 null
             }

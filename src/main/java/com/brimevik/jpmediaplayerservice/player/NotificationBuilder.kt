@@ -71,8 +71,8 @@ class NotificationBuilder(private val context: Context) {
         val playbackState = controller.playbackState
 
         val builder = NotificationCompat.Builder(context, NOW_PLAYING_CHANNEL)
-        // Index of the play/pause button for the compact view: 0 normally, or 1 when the previous
-        // action takes slot 0.
+        // Index of the play/pause button for the compact view: 0 normally, 1 when the previous
+        // action takes slot 0, or -1 when neither play nor pause is shown.
         var playPauseActionIndex = 0
 
         // If skip to previous action is enabled
@@ -90,6 +90,8 @@ class NotificationBuilder(private val context: Context) {
                 || (playbackState.actions and PlaybackStateCompat.ACTION_PLAY_PAUSE != 0L
                         && playbackState.state == PlaybackStateCompat.STATE_PAUSED)) {
             builder.addAction(playAction)
+        } else {
+            playPauseActionIndex = -1
         }
 
         // If skip to next action is enabled
@@ -100,7 +102,7 @@ class NotificationBuilder(private val context: Context) {
         val mediaStyle = androidx.media.app.NotificationCompat.MediaStyle()
                 .setCancelButtonIntent(stopPendingIntent)
                 .setMediaSession(sessionToken)
-                .setShowActionsInCompactView(playPauseActionIndex)
+                .setShowActionsInCompactView(*(if (playPauseActionIndex < 0) intArrayOf() else intArrayOf(playPauseActionIndex)))
                 .setShowCancelButton(true)
 
         return builder.setContentIntent(controller.sessionActivity)

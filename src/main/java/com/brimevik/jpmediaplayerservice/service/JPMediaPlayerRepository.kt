@@ -601,6 +601,10 @@ class JPMediaPlayerRepository(
         }
     }
 
+    /**
+     * This and the next two lookups call no completion when the genre no longer has a station of
+     * this name (a refresh replaced its list), like searchStationsMediaItems.
+     */
     fun fetchStationMediaItemForGenre(
         genreName: String,
         stationName: String,
@@ -608,7 +612,7 @@ class JPMediaPlayerRepository(
 
     ) {
         FetchStationListAsyncTask(databaseService, genreName) { stationsList ->
-            val station = stationsList.first { it.name == stationName }
+            val station = stationsList.firstOrNull { it.name == stationName } ?: return@FetchStationListAsyncTask
             completion.invoke(transformStationToStationMediaItem(genreName, station))
 
         }.execute()
@@ -621,7 +625,7 @@ class JPMediaPlayerRepository(
 
     ) {
         FetchStationListAsyncTask(databaseService, genreName) { stationsList ->
-            val station = stationsList.first { it.name == stationName }
+            val station = stationsList.firstOrNull { it.name == stationName } ?: return@FetchStationListAsyncTask
             completion.invoke(
                 transformStationToStationMediaItem(genreName, station),
                 transformStationToMediaMetaData(genreName, station)
@@ -635,7 +639,7 @@ class JPMediaPlayerRepository(
         completion: (MediaMetadataCompat) -> Unit
     ) {
         FetchStationListAsyncTask(databaseService, genreName) { stationsList ->
-            val station = stationsList.first { it.name == stationName }
+            val station = stationsList.firstOrNull { it.name == stationName } ?: return@FetchStationListAsyncTask
             completion.invoke(transformStationToMediaMetaData(genreName, station))
         }.execute()
     }

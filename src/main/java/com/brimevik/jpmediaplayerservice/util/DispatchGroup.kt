@@ -28,8 +28,8 @@ class DispatchGroup {
     /**
      * Set the runnable (completion) to be executed
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
-        // notify() is not synchronized, so it can race with leave().
         this.runnable = r
         notifyGroup()
     }

@@ -36,9 +36,10 @@ class StationListAdapter(
     }
 
     /**
-     * Unfiltered copy of every station; the filter always reads from this one.
+     * Unfiltered copy of every station; the filter always reads from this one. It is replaced, not
+     * changed, so a filter running in the background reads a whole list.
      */
-    private val stationListFull: MutableList<StationMediaItem> = mutableListOf()
+    private var stationListFull: List<StationMediaItem> = listOf()
     /**
      * Stations currently shown, a subset of stationListFull after filtering.
      */
@@ -156,8 +157,7 @@ class StationListAdapter(
     fun setStationList(stations: List<StationMediaItem>) {
         stationList.clear()
         stationList.addAll(stations)
-        stationListFull.clear()
-        stationListFull.addAll(stations)
+        stationListFull = stations.toList()
         notifyDataSetChanged()
     }
 

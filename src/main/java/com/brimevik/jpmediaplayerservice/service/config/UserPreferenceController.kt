@@ -68,11 +68,13 @@ internal class UserPreferenceController(
         return canPlay
     }
 
+    @Synchronized
     fun resetWifiDataUsage() {
         wifiDataUsage = 0
         repository.resetWifiDataUsage {}
     }
 
+    @Synchronized
     fun resetCellularDataUsage() {
         cellularDataUsage = 0
         repository.resetCellularDataUsage {}
@@ -139,10 +141,20 @@ internal class UserPreferenceController(
         registerBandwidthUsageListener()
     }
 
+    private var networkChangeReceiver: NetworkChangeReceiver? = null
+
     private fun registerNetworkListener() {
-        val networkChangeReceiver = NetworkChangeReceiver(connectivityService)
+        networkChangeReceiver = NetworkChangeReceiver(connectivityService)
         val intentFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
         context.registerReceiver(networkChangeReceiver, intentFilter)
+    }
+
+    /**
+     * Unregisters the network receiver when the service goes.
+     */
+    internal fun release() {
+        networkChangeReceiver?.let { context.unregisterReceiver(it) }
+        networkChangeReceiver = null
     }
 
     private fun isPreferredNetworkAvailable(): Boolean {
@@ -154,9 +166,8 @@ internal class UserPreferenceController(
     }
 
     internal fun updateNetworkNotAvailableReason() {
-        // Requires a preference to be set; the receiver is registered only once one exists, so
-        // that path always has one.
-        playbackStoppedReason = when (userPreference!!.preferredNetworkType) {
+        // Without a preference (canPlay can be called before one is set) no network is named.
+        playbackStoppedReason = when (userPreference?.preferredNetworkType) {
             DataNetworkType.WIFI -> PlaybackStoppedReason.WIFI_NETWORK_NOT_AVAILABLE
             DataNetworkType.CELLULAR -> PlaybackStoppedReason.CELLULAR_NETWORK_NOT_AVAILABLE
             else -> PlaybackStoppedReason.NONE
@@ -176,6 +187,7 @@ internal class UserPreferenceController(
             processDataUsage(bytesTransferred, connectivityService.currentNetwork())
         }
     }
+    @Synchronized
     private fun processDataUsage(bytesTransferred: Long, networkType: DataNetworkType) {
         when (networkType) {
             DataNetworkType.WIFI -> {
@@ -265,11 +277,13 @@ internal class UserPreferenceController(
             var networkType = getNetworkType()
             if (networkType == DataNetworkType.NONE) {
                 // A connectivity broadcast can arrive before the new network is usable, so an
-                // empty result is checked again after two seconds; the recheck still records the
-                // not-available reason and stops playback.
+                // empty result is checked again after two seconds; only a network still missing
+                // (or not the preferred one) then records the reason and stops playback.
                 Handler().postDelayed({
                     networkType = getNetworkType()
-                    updateNetworkNotAvailableReason()
+                    if (networkType == DataNetworkType.NONE || !isPreferredNetworkAvailable()) {
+                        updateNetworkNotAvailableReason()
+                    }
                 }, 2000) // Check again after 2 seconds
             } else if (!isPreferredNetworkAvailable()) {
                 updateNetworkNotAvailableReason()

@@ -29,10 +29,9 @@ data class RadioGenre(@ColumnInfo(name = "genre_id")
   }
 
   /**
-   * Hashes the name as-is, so two genres that differ only in case compare equal but can hash
-   * differently.
+   * Hashes the lower-cased name, so genres that equals finds equal hash alike.
    */
   override fun hashCode(): Int {
-    return name.hashCode()
+    return name.toLowerCase().hashCode()
   }
 }

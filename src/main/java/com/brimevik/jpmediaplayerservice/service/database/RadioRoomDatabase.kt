@@ -23,8 +23,8 @@ abstract class RadioRoomDatabase : RoomDatabase() {
     abstract fun radioDataUsageDao(): RadioDataUsageDao
 
     /**
-     * These fields are not synchronized, so first access from two threads at once could build two
-     * databases.
+     * The database is built under the companion's lock, so first access from two threads at once
+     * builds one.
      */
     companion object {
         private var dbGenreDao: RadioGenreDao? = null
@@ -74,6 +74,7 @@ abstract class RadioRoomDatabase : RoomDatabase() {
         /**
          * Main-thread queries are allowed, so callers may block the UI thread with these calls.
          */
+        @Synchronized
         private fun initializeDatabase(context: Context) {
             if (database == null) {
                 database = Room.databaseBuilder(context,

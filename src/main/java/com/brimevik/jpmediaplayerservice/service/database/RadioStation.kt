@@ -38,10 +38,9 @@ data class RadioStation(
   }
 
   /**
-   * The hash includes thumbnailUrl, which equals does not compare, so equal stations with
-   * different thumbnails can hash differently.
+   * Hashes what equals compares, so equal stations hash alike.
    */
   override fun hashCode(): Int {
-    return stationName.hashCode() * 31 + thumbnailUrl.hashCode()
+    return stationName.hashCode() * 31 + genreId.hashCode()
   }
 }

@@ -67,10 +67,9 @@ interface RadioStationDao {
   fun getStations(genreName: String): List<RadioStation>
 
   /**
-   * The genre table is joined without a condition on station, so each matching station row is
-   * repeated per genre row; a single result is returned.
+   * The station of this name in the genre with this id.
    */
-  @Query("SELECT st.* FROM station st, genre genre  WHERE genre.genre_id = :genreId AND st.station_name = :stationName")
+  @Query("SELECT st.* FROM station st, genre genre  WHERE genre.genre_id = :genreId AND genre.genre_id = st.genre_id AND st.station_name = :stationName")
   fun getStation(genreId: Long, stationName: String): RadioStation?
 
   @Query("SELECT * FROM STATION WHERE station_name like :searchString")

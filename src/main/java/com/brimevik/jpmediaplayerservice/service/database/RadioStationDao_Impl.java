@@ -571,7 +571,7 @@ public final class RadioStationDao_Impl implements RadioStationDao {
   @Override
   public RadioStation getStation(final long genreId, final String name) {
     final String _sql = "SELECT st.* FROM station st, genre genre "
-            + " WHERE genre.genre_id = ? AND st.station_name = ?";
+            + " WHERE genre.genre_id = ? AND genre.genre_id = st.genre_id AND st.station_name = ?";
     // The long genreId binds to slot 1 and the name to slot 2.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

@@ -26,9 +26,8 @@ class FirebaseWebService(
             mFirebaseDatabase.getReference(applicationConfig.firebaseGenresPath())
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // An absent node yields the string "null", which the JSONArray constructor rejects
-                // with a JSONException thrown from this callback.
-                callback(parseGenres(dataSnapshot.value.toString()))
+                // An absent node has no value and gives an empty list.
+                callback(parseGenres(dataSnapshot.value?.toString()))
             }
 
             // A cancelled read still calls back, with an empty list, so callers are always
@@ -48,12 +47,12 @@ class FirebaseWebService(
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val m = mutableListOf<Station>()
-                // When the genre node does not exist the callback is never invoked, unlike
-                // onCancelled which answers with an empty list.
+                // When the genre node does not exist the answer is an empty list, as from
+                // onCancelled.
                 if (dataSnapshot.exists()) {
                     m.addAll(parseStations(dataSnapshot))
-                    callback(m)
                 }
+                callback(m)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {

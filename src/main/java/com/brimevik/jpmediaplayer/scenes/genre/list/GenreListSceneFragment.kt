@@ -84,17 +84,22 @@ class GenreListSceneFragment : Fragment(), RecyclerViewItemClickListener {
         refreshGenres()
         if (null !== recyclerViewState) {
             // Restores the scroll position right after asking for data; if the callback fills the
-            // list later, the restore may apply to a shorter list.
+            // list later, the restore may apply to a shorter list. It is restored once, so a later
+            // start keeps where the user scrolled.
             genreListRecyclerView.layoutManager?.onRestoreInstanceState(recyclerViewState)
+            recyclerViewState = null
         }
         setHasOptionsMenu(true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        // A fragment restored in the back stack never made its view; it keeps the state it was
+        // given.
         outState.putParcelable(
             "genre_list_state",
-            genreListRecyclerView.layoutManager?.onSaveInstanceState()
+            if (::genreListRecyclerView.isInitialized) genreListRecyclerView.layoutManager?.onSaveInstanceState()
+            else recyclerViewState
         )
     }
 

@@ -47,14 +47,14 @@ class GenreSelectionAdapter : RecyclerView.Adapter<GenreSelectionAdapter.GenreSe
 
     /**
      * Existing entries in selectedGenres and removedGenres are kept, not cleared, so a second
-     * delivery of genres adds to earlier user choices.
+     * delivery of genres keeps the user's earlier choices.
      */
     fun setGenreList(genres: List<Genre>) {
         originalGenres.clear()
         for(genre in genres) {
-            if(genre.selected) {
+            if(genre.selected && genre !in removedGenres) {
                 selectedGenres.add(genre)
-            } else {
+            } else if(genre !in selectedGenres) {
                 removedGenres.add(genre)
             }
             originalGenres.add(genre)
