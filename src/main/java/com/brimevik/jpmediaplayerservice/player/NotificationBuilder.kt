@@ -16,6 +16,12 @@ import androidx.media.session.MediaButtonReceiver
 
 import com.brimevik.jpmediaplayerservice.R
 
+/**
+ * Changing this id creates a new channel and leaves the old one with its user settings.
+ */
+const val NOW_PLAYING_CHANNEL: String = "com.example.mediaservice.NOW_PLAYING"
+const val NOW_PLAYING_NOTIFICATION: Int = 512 // used as an identifier for the notification
+
 /*
  * Helper class to build a `now playing` notification for a media session
  */
