@@ -58,17 +58,17 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
                 mediaPlayerManager.switchPlaybackIfRequired()
             }
 
-            override fun onSessionStarting(p0: com.google.android.gms.cast.framework.Session?) {
+            override fun onSessionStarting(session: com.google.android.gms.cast.framework.Session?) {
                 println("Cast -> onSessionStarting")
             }
 
-            override fun onSessionStartFailed(p0: com.google.android.gms.cast.framework.Session?, p1: Int) {
+            override fun onSessionStartFailed(session: com.google.android.gms.cast.framework.Session?, error: Int) {
             }
 
-            override fun onSessionEnding(p0: com.google.android.gms.cast.framework.Session?) {
+            override fun onSessionEnding(session: com.google.android.gms.cast.framework.Session?) {
             }
 
-            override fun onSessionResuming(p0: com.google.android.gms.cast.framework.Session?, p1: String?) {
+            override fun onSessionResuming(session: com.google.android.gms.cast.framework.Session?, sessionId: String?) {
             }
 
             override fun onSessionSuspended(session: com.google.android.gms.cast.framework.Session?, status: Int) {
@@ -211,8 +211,8 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
                     mediaPlayerManager.play(stationMediaItem.mediaId)
                 }
             } else {
-                mediaPlayerManager.playingMediaId()?.let { playingIt ->
-                    mediaPlayerManager.play(playingIt)
+                mediaPlayerManager.playingMediaId()?.let { playingMediaId ->
+                    mediaPlayerManager.play(playingMediaId)
                 }
             }
         }
@@ -225,8 +225,8 @@ class JPMediaPlayerBrowserService : MediaBrowserServiceCompat() {
         }
 
         override fun onPlay() {
-            mediaPlayerManager.playingMediaId()?.let { playingInd ->
-                onPlayFromMediaId(playingInd, null)
+            mediaPlayerManager.playingMediaId()?.let { playingMediaId ->
+                onPlayFromMediaId(playingMediaId, null)
             }
         }
 

@@ -56,11 +56,11 @@ class UserPreferenceRepository(val context: Context) {
      * Same parsing as the wifi limit, read from the cellular key; a blank entry also yields -1.
      */
     private fun cellularBandwidthLimit(): Long {
-        val wifiDataLimit =
+        val cellularDataLimit =
             sharedPreferences.getString(context.getString(R.string.cell_data_limit_key), "-1")
-        if (wifiDataLimit != null) {
+        if (cellularDataLimit != null) {
             try {
-                return wifiDataLimit.toLong()
+                return cellularDataLimit.toLong()
             } catch (nfe: NumberFormatException) {
                 return -1
             }

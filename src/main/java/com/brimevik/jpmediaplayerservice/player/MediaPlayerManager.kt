@@ -459,11 +459,11 @@ class MediaPlayerManager
         }
     }
 
-    private fun updateGoogleCastStatus(mPlaybackState: Int) {
+    private fun updateGoogleCastStatus(playerState: Int) {
 
-        println("Playback state ${mPlaybackState}");
+        println("Playback state ${playerState}");
 
-        when (mPlaybackState) {
+        when (playerState) {
             MediaStatus.PLAYER_STATE_PLAYING -> {
 
                 mState = PlaybackStateCompat.STATE_PLAYING

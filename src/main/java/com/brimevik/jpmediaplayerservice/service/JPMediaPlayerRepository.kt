@@ -144,9 +144,9 @@ class JPMediaPlayerRepository(
                 // stream URL is equal. If several cloud stations match, only the first one in
                 // cloud order gets the flag.
                 databaseStations.iterator().forEach { station ->
-                    var index = cloudStations.indexOfFirst { tempStation ->
-                        tempStation.name == station.name ||
-                                tempStation.streams.first().url ==
+                    var index = cloudStations.indexOfFirst { cloudStation ->
+                        cloudStation.name == station.name ||
+                                cloudStation.streams.first().url ==
                                 station.streams.first().url
                     }
 
@@ -727,7 +727,7 @@ class JPMediaPlayerRepository(
     ):  StationMediaItem {
 
         // The thumbnail URL becomes the icon URI, and the stream URL becomes the media URI.
-        val mediaUri = Uri.parse(station.thumbnailUrl)
+        val iconUri = Uri.parse(station.thumbnailUrl)
         var bundle = Bundle()
 
         // Only the first stream is used, here and in the media ID, so every station needs at least
@@ -753,7 +753,7 @@ class JPMediaPlayerRepository(
         val description = MediaDescriptionCompat.Builder()
             .setMediaId(mediaId)
             .setTitle(station.name)
-            .setIconUri(mediaUri)
+            .setIconUri(iconUri)
             .setMediaUri(Uri.parse(stream.url))   // attach the station's stream to the media item
             .setExtras(bundle)                // add more meta data to the media item (like bit rate...)
             .build()

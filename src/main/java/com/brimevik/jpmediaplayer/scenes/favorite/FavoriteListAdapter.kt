@@ -160,7 +160,7 @@ class FavoriteListAdapter(
                 val playbackState = mediaSessionConnection.playbackState.value
 
                 // A missing playback state counts as not playing. Buffering counts as playing.
-                val enabled = playbackState?.let {
+                val isPlaying = playbackState?.let {
                     playbackState.state == PlaybackStateCompat.STATE_BUFFERING || playbackState.state == PlaybackStateCompat.STATE_PLAYING
                 } ?: false
 
@@ -169,7 +169,7 @@ class FavoriteListAdapter(
                 // The station is matched by title against stationName. When there is no
                 // now-playing metadata, the indicator keeps its recycled visibility.
                 mediaMetadata?.let {
-                    if (enabled && mediaMetadata.description.title == item.stationName) {
+                    if (isPlaying && mediaMetadata.description.title == item.stationName) {
                         holder.playingImageView.visibility = View.VISIBLE
                     } else {
                         holder.playingImageView.visibility = View.GONE

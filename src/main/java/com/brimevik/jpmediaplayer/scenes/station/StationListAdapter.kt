@@ -121,7 +121,7 @@ class StationListAdapter(
             Picasso.get().load(R.drawable.station_thumbnail).into(holder.thumbnailImageView)
         }
         val playbackStateCompat: PlaybackStateCompat? = mediaSessionConnection.playbackState.value
-        var playbackPrepared: Boolean = playbackStateCompat?.let {
+        val isPlaying: Boolean = playbackStateCompat?.let {
             (it.state == STATE_BUFFERING || it.state == STATE_PLAYING)
         } ?: false
         // When nothing is playing yet (nowPlaying is null) the visibility is left as it was, so a
@@ -129,7 +129,7 @@ class StationListAdapter(
         mediaSessionConnection.nowPlaying.value?.apply {
             // A row counts as playing only while buffering or playing and when both the display
             // title and the parsed media URI match this station.
-            if (playbackPrepared
+            if (isPlaying
                     && getString(METADATA_KEY_DISPLAY_TITLE) == currentStation.stationName
                     && Uri.parse(getString(METADATA_KEY_MEDIA_URI)) == currentStation.mediaUri) {
                 holder.playingImageView.visibility = View.VISIBLE
@@ -138,7 +138,7 @@ class StationListAdapter(
             }
         }
         Log.d(TAG, "nowPlaying ${mediaSessionConnection.nowPlaying.value?.getString(METADATA_KEY_MEDIA_ID)} station: ${currentStation.stationName} " +
-                "title ${mediaSessionConnection.nowPlaying.value?.getString(METADATA_KEY_TITLE)} isPlaying $playbackPrepared")
+                "title ${mediaSessionConnection.nowPlaying.value?.getString(METADATA_KEY_TITLE)} isPlaying $isPlaying")
     }
 
     override fun getFilter(): Filter {

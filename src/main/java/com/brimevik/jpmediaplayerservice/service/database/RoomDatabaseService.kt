@@ -96,8 +96,8 @@ class RoomDatabaseService(val context: Context) : DatabaseServiceContract {
         for (radioGenre in radioGenres) {
             // Each selected genre costs one extra count query.
             val numOfStations = radioStationDao.numberOfStations(radioGenre.name)
-            val station = Genre(radioGenre.name, radioGenre.selected, numOfStations)
-            genres.add(station)
+            val genre = Genre(radioGenre.name, radioGenre.selected, numOfStations)
+            genres.add(genre)
         }
         return genres
     }

@@ -46,13 +46,13 @@ class FirebaseWebService(
             mFirebaseDatabase.getReference(applicationConfig.firebaseStationPath() + "/" + genreName)
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val m = mutableListOf<Station>()
+                val stations = mutableListOf<Station>()
                 // When the genre node does not exist the answer is an empty list, as from
                 // onCancelled.
                 if (dataSnapshot.exists()) {
-                    m.addAll(parseStations(dataSnapshot))
+                    stations.addAll(parseStations(dataSnapshot))
                 }
-                callback(m)
+                callback(stations)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -63,28 +63,28 @@ class FirebaseWebService(
 
     @Throws(JSONException::class)
     private fun parseGenres(jsonString: String?): List<Genre> {
-        val m = mutableListOf<Genre>()
+        val genres = mutableListOf<Genre>()
         if (jsonString != null)
             JSONArray(jsonString).apply {
                 val count = length()
                 for (index in 0 until count) {
                     // Every element must be a string or the cast throws; each genre starts with
                     // its flag set to false.
-                    m.add(Genre(get(index) as String, false))
+                    genres.add(Genre(get(index) as String, false))
                 }
             }
 
-        return m
+        return genres
     }
 
     private fun parseStations(stationListInfoSnapshot: DataSnapshot): List<Station> {
-        val m = mutableListOf<Station>()
+        val stations = mutableListOf<Station>()
         stationListInfoSnapshot.children.forEach { stationSnapshot ->
             val streamListInfoSnapshot = stationSnapshot.child("stream_info")
             // Each station child must hold name, thumbnail_url and source as strings; getValue
             // throws if a key is missing.
             val stationMap = stationSnapshot.value as HashMap<String, Any>
-            m.add(
+            stations.add(
                 Station(
                     name = stationMap.getValue("name") as String,
                     thumbnailUrl = stationMap.getValue("thumbnail_url") as String,
@@ -94,7 +94,7 @@ class FirebaseWebService(
                 )
             )
         }
-        return m
+        return stations
     }
 
     private fun parseStationStreams(streamListInfoSnapshot: DataSnapshot): List<StationStream> {

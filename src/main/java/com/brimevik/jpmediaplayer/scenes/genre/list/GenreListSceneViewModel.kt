@@ -21,7 +21,7 @@ class GenreListSceneViewModel() : ViewModel() {
      * Fetches the selected genres from the repository and passes them to the callback
      */
 
-    fun fetchSelectedGenres(callback: (filtrateList: List<Genre>) -> Unit) {
+    fun fetchSelectedGenres(callback: (selectedGenres: List<Genre>) -> Unit) {
         // The callback is passed through as is; which thread it runs on is up to the repository.
         repository.fetchSelectedGenres(callback)
     }
