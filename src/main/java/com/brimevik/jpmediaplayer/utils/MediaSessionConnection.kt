@@ -49,11 +49,8 @@ class MediaSessionConnection(
     val isConnected = MutableLiveData<Boolean>().apply { postValue(false) }
 
     val rootMediaId: String
-        get() {
-            // MediaBrowserCompat only has a root while connected.
-            val string = mediaBrowser.root
-            return string
-        }
+        // MediaBrowserCompat only has a root while connected.
+        get() = mediaBrowser.root
 
     val playbackState = MutableLiveData<PlaybackStateCompat>().apply {
         postValue(EMPTY_PLAYBACK_STATE)
@@ -67,10 +64,7 @@ class MediaSessionConnection(
         UserPreferenceRepository(context)
 
     val transportControls: MediaControllerCompat.TransportControls
-        get() {
-            val transportControls = mediaController.transportControls
-            return transportControls
-        }
+        get() = mediaController.transportControls
 
     private val mediaBrowserConnectionCallback = MediaBrowserConnectionCallback(context)
     /**

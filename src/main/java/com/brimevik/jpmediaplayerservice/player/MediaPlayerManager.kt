@@ -163,9 +163,7 @@ class MediaPlayerManager
         if (isOnCarMode() || userPreferenceController.canPlay()) {
 
             userPreferenceController.playbackStoppedReason = PlaybackStoppedReason.NONE
-            val updateMedia: MediaMetadataCompat?;
-
-            updateMedia = if (mediaId.startsWith("FAVORITE")) {
+            val updateMedia = if (mediaId.startsWith("FAVORITE")) {
 
                 val stationAlbum = mediaId.split("_^_")[2]
                 val mediaUri = mediaId.split("_^_")[3]

@@ -159,7 +159,7 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
         // Without metadata, non-stop states post nothing.
         if (mediaData == null) return
         // Channels exist only from API 26; below that the builder ignores the channel id.
-        val notificationChannelId = if (Build.VERSION.SDK_INT >= 26) {
+        val notificationChannelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(channelId, channelName)
         } else {
             ""
@@ -210,7 +210,7 @@ class MediaPlayerNotificationManager(private val mediaService: JPMediaPlayerBrow
             // The download runs off the main thread, and the build and post run in the completion
             // callback on the main thread. The notification therefore appears only after the
             // download finishes, and a failed download leaves no large icon at all.
-            ThumbnailImageDownloadTask(Uri.parse(mediaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI)).toString(), {
+            ThumbnailImageDownloadTask(uri.toString(), {
                 if (latestPlaybackState !== playbackState) return@ThumbnailImageDownloadTask
                 if (it != null) {
                     builder.setLargeIcon(it)

@@ -270,13 +270,12 @@ class JPMediaPlayerRepository(
     ) :
         AsyncTask<Void, Void, List<Genre>>() {
         override fun doInBackground(vararg params: Void?): List<Genre> {
-            var genres = when (genreType) {
+            return when (genreType) {
                 // ALL_GENRE returns every stored genre, and SELECTED_GENRES returns only those
                 // flagged as selected.
                 GenreType.ALL_GENRE -> databaseService.fetchGenres()
                 GenreType.SELECTED_GENRES -> databaseService.fetchSelectedGenres()
             }
-            return genres
         }
 
         override fun onPostExecute(result: List<Genre>) {
@@ -291,8 +290,7 @@ class JPMediaPlayerRepository(
     ) :
         AsyncTask<Void, Void, List<Station>>() {
         override fun doInBackground(vararg params: Void?): List<Station> {
-            val stationsList = databaseService.fetchStations(genreName)
-            return stationsList
+            return databaseService.fetchStations(genreName)
         }
 
         override fun onPostExecute(stationsList: List<Station>) {
@@ -307,8 +305,7 @@ class JPMediaPlayerRepository(
     ) :
         AsyncTask<Void, Void, Map<String, Station>?>() {
         override fun doInBackground(vararg params: Void?): Map<String, Station>? {
-            val stationsList = databaseService.fetchStationsMatching(queryString)
-            return stationsList
+            return databaseService.fetchStationsMatching(queryString)
         }
 
         override fun onPostExecute(stationsList: Map<String, Station>?) {
@@ -355,8 +352,7 @@ class JPMediaPlayerRepository(
     ) :
         AsyncTask<Void, Void, List<Station>>() {
         override fun doInBackground(vararg params: Void?): List<Station> {
-            val stationsList = databaseService.searchStations(genreName, queryString)
-            return stationsList
+            return databaseService.searchStations(genreName, queryString)
         }
 
         override fun onPostExecute(result: List<Station>) {
@@ -371,8 +367,7 @@ class JPMediaPlayerRepository(
         AsyncTask<Void, Void, Map<Genre, List<Station>>>() {
 
         override fun doInBackground(vararg params: Void?): Map<Genre, List<Station>> {
-            val genreStationListHashMap = databaseService.fetchFavoriteStations()
-            return genreStationListHashMap
+            return databaseService.fetchFavoriteStations()
         }
 
         override fun onPostExecute(genresStationListHashMap: Map<Genre, List<Station>>) {
@@ -549,10 +544,9 @@ class JPMediaPlayerRepository(
     ) :
         AsyncTask<Void, Void, DataUsage>() {
         override fun doInBackground(vararg params: Void?): DataUsage {
-            val dataUsageList = databaseService.getDataUsage()
             // With no stored row, both counters read as zero rather than null, so the callbacks
             // always receive a DataUsage.
-            return dataUsageList ?: DataUsage(0, 0)
+            return databaseService.getDataUsage() ?: DataUsage(0, 0)
         }
 
         override fun onPostExecute(result: DataUsage) {

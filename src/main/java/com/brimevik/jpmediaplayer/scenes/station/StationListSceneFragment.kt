@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -65,7 +64,7 @@ class StationListSceneFragment : Fragment(),
             AppInjector.providesMediaSessionConnection(context)
         stationListViewModel = ViewModelProviders.of(
             this,
-            AppInjector.providesStationListSceneViewModel(context, selectedGenre) as ViewModelProvider.Factory
+            AppInjector.providesStationListSceneViewModel(context, selectedGenre)
         )[StationListSceneViewModel::class.java]
 
         stationListAdapter =

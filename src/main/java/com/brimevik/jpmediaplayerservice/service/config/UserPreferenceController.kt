@@ -18,11 +18,10 @@ import com.brimevik.jpmediaplayerservice.service.di.Injection
 import com.brimevik.jpmediaplayerservice.service.network.ConnectivityService
 
 internal class UserPreferenceController(
-    context: Context,
+    private val context: Context,
     private var mediaPlayer: MediaPlayerManager?,
     private val bandwidthTracker: AudioBandwidthTracker
 ) {
-    private var context: Context = context
     private val connectivityService: ConnectivityService
     private var countDownTimer: CountDownTimer? = null
     private val repository: JPMediaPlayerRepository

@@ -121,8 +121,7 @@ class RoomDatabaseService(val context: Context) : DatabaseServiceContract {
 
     override fun fetchStations(genreName: String): List<Station> {
         val radioStations = radioStationDao.getStations(genreName)
-        val stations = mapRadioStations(radioStations)
-        return stations
+        return mapRadioStations(radioStations)
     }
 
     override fun fetchStationsMatching(searchString: String): Map<String, Station>? {
@@ -145,8 +144,7 @@ class RoomDatabaseService(val context: Context) : DatabaseServiceContract {
 
     override fun searchStations(genreName: String, queryString: String): List<Station> {
         val radioStations = radioStationDao.searchStations(genreName, queryString)
-        val stations = mapRadioStations(radioStations)
-        return stations
+        return mapRadioStations(radioStations)
     }
 
     override fun addStation(station: Station, genreName: String) {

@@ -58,8 +58,8 @@ class GenreListSceneFragment : Fragment(), RecyclerViewItemClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_genre_list, container, false)
-        // The layout must contain a RecyclerView with this id or the cast throws.
-        genreListRecyclerView = view.findViewById(R.id.genreListView) as RecyclerView
+        // The layout must contain a RecyclerView with this id, or the assignment throws.
+        genreListRecyclerView = view.findViewById(R.id.genreListView)
         with(genreListRecyclerView) {
             adapter = genreListAdapter
             layoutManager = LinearLayoutManager(activity)
