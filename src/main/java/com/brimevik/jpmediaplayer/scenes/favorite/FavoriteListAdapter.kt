@@ -139,12 +139,12 @@ class FavoriteListAdapter(
                 val appContext = AppInjector.providesApplicationContext()
                 holder.stationNameTextView.text = item.stationName
                 holder.bitrateTextView.text = appContext.getString(R.string.bandwidth, item.bitRate)
-                val id = if (item.favorite) {
+                val favoriteIconRes = if (item.favorite) {
                     R.drawable.ic_favorite
                 } else {
                     R.drawable.ic_non_favorite
                 }
-                holder.favoriteImageView.setImageResource(id)
+                holder.favoriteImageView.setImageResource(favoriteIconRes)
 
                 // When iconUrl is null, the placeholder drawable is loaded so a recycled thumbnail
                 // is replaced.

@@ -35,9 +35,9 @@ class ConnectivityService(
         } else {
             // Before API 23 only a connected NetworkInfo counts, and any of the mobile sub-types
             // is treated as cellular.
-            val ci = cm.activeNetworkInfo
-            if (ci != null && ci.isConnected) {
-                when (ci.type) {
+            val networkInfo = cm.activeNetworkInfo
+            if (networkInfo != null && networkInfo.isConnected) {
+                when (networkInfo.type) {
                     ConnectivityManager.TYPE_MOBILE,
                     ConnectivityManager.TYPE_MOBILE_MMS,
                     ConnectivityManager.TYPE_MOBILE_SUPL,
@@ -57,9 +57,9 @@ class ConnectivityService(
                 return it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             }
         } else {
-            val ci = cm.activeNetworkInfo
-            if (ci != null && ci.isConnected) {
-                when (ci.type) {
+            val networkInfo = cm.activeNetworkInfo
+            if (networkInfo != null && networkInfo.isConnected) {
+                when (networkInfo.type) {
                     ConnectivityManager.TYPE_WIFI -> return true
                 }
             }
